@@ -118,12 +118,14 @@ public class SelfieCameraMyGallery extends Activity {
 			// Cell height is a third of the screen width. For example, 1080 px gives 360 px cells.
 			width /= 3;
 
-			// With no images no adapter is set, so the grid stays empty and imageAdapter keeps its
-			// earlier value.
+			// With no images no adapter is set, so a new grid stays empty. After the last image
+			// was deleted, the earlier adapter is told that its list is now empty.
 			if (photo.size() > 0) {
 				imageAdapter = new ImageAdapter(SelfieCameraMyGallery.this,
 						width);
 				gridView.setAdapter(imageAdapter);
+			} else if (imageAdapter != null) {
+				imageAdapter.notifyDataSetChanged();
 			}
 		}
 	}
