@@ -78,11 +78,15 @@ public class GalleryTest {
 		return activity;
 	}
 
-	static GridView grid(Activity gallery) {
+	private static SelfieCameraMyGallery gallery() throws InterruptedException {
+		return await(Robolectric.setupActivity(SelfieCameraMyGallery.class));
+	}
+
+	private static GridView grid(Activity gallery) {
 		return gallery.findViewById(R.id.gridView);
 	}
 
-	static int width(ImageView view) {
+	private static int width(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
@@ -105,11 +109,11 @@ public class GalleryTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		save(50);
 
-		GridView grid = grid(await(Robolectric.setupActivity(SelfieCameraMyGallery.class)));
+		GridView grid = grid(gallery());
 		assertEquals(1, grid.getAdapter().getCount());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		grid = grid(await(Robolectric.setupActivity(SelfieCameraMyGallery.class)));
+		grid = grid(gallery());
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals(3, grid.getNumColumns());
 		assertEquals(grid.getWidth() / 3, grid.getColumnWidth());
@@ -118,9 +122,9 @@ public class GalleryTest {
 
 	@Test
 	public void emptyOrMissingFolderLeavesTheGridWithoutAdapter() throws Exception {
-		assertNull(grid(await(Robolectric.setupActivity(SelfieCameraMyGallery.class))).getAdapter());
+		assertNull(grid(gallery()).getAdapter());
 		folder().mkdirs();
-		assertNull(grid(await(Robolectric.setupActivity(SelfieCameraMyGallery.class))).getAdapter());
+		assertNull(grid(gallery()).getAdapter());
 	}
 
 	@Test
@@ -128,7 +132,7 @@ public class GalleryTest {
 		save(30);
 		save(60);
 		save(90);
-		SelfieCameraMyGallery gallery = await(Robolectric.setupActivity(SelfieCameraMyGallery.class));
+		SelfieCameraMyGallery gallery = gallery();
 		Intent intent = open(gallery, 1);
 
 		assertEquals(SelfieCameraImageDetail.class.getName(), intent.getComponent().getClassName());
@@ -145,7 +149,7 @@ public class GalleryTest {
 	@Test
 	public void tapOnThePictureHidesThenShowsTheMenus() throws Exception {
 		save(30);
-		SelfieCameraImageDetail detail = detail(open(await(Robolectric.setupActivity(SelfieCameraMyGallery.class)), 0));
+		SelfieCameraImageDetail detail = detail(open(gallery(), 0));
 		View top = detail.findViewById(R.id.menuTop);
 		View bottom = detail.findViewById(R.id.menuBottom);
 
@@ -159,7 +163,7 @@ public class GalleryTest {
 
 	/** Presses the button and returns the ACTION_SEND that the chooser started by it offers. */
 	private static Intent send(File picture, int button) throws Exception {
-		SelfieCameraImageDetail detail = detail(open(await(Robolectric.setupActivity(SelfieCameraMyGallery.class)), 0));
+		SelfieCameraImageDetail detail = detail(open(gallery(), 0));
 		detail.findViewById(button).performClick();
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -219,7 +223,7 @@ public class GalleryTest {
 	@Test
 	public void failedDeleteToastsErrorAndStays() throws Exception {
 		File picture = save(30);
-		SelfieCameraImageDetail detail = detail(open(await(Robolectric.setupActivity(SelfieCameraMyGallery.class)), 0));
+		SelfieCameraImageDetail detail = detail(open(gallery(), 0));
 		picture.delete();
 
 		answer(detail, DialogInterface.BUTTON_POSITIVE);
