@@ -47,7 +47,7 @@ public class SelfieCameraImageDetail extends Activity implements
 			.getExternalStorageDirectory().toString();
 	/**
 	 * Set after a successful delete. SelfieCameraMyGallery.onStart reads this flag to reload its
-	 * grid, then clears it.
+	 * grid, then clears it. A gallery that is created anew clears it too, as it loads anyway.
 	 */
 	public static boolean deleted = false;
 	public static InterstitialAd mInterstitialAd;
@@ -275,7 +275,10 @@ public class SelfieCameraImageDetail extends Activity implements
 					// returns to the front.
 					deleted = true;
 					finish();
-					SelfieCameraMyGallery.imageAdapter.notifyDataSetChanged();
+					// The adapter is null when no gallery is alive in this process, as after a restart.
+					if (SelfieCameraMyGallery.imageAdapter != null) {
+						SelfieCameraMyGallery.imageAdapter.notifyDataSetChanged();
+					}
 				} else {
 					Toast.makeText(getApplicationContext(), "error",
 							Toast.LENGTH_LONG).show();

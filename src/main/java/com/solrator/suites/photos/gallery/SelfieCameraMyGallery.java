@@ -38,7 +38,7 @@ public class SelfieCameraMyGallery extends Activity {
 	private GridView gridView;
 	/**
 	 * This is static so SelfieCameraImageDetail can call notifyDataSetChanged after deleting a
-	 * file.
+	 * file. It is cleared when the gallery is destroyed, so it keeps no finished gallery alive.
 	 */
 	public static ImageAdapter imageAdapter;
 	private String newFolder = "/coupleeditor/";
@@ -70,6 +70,9 @@ public class SelfieCameraMyGallery extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		gridView = (GridView) findViewById(R.id.gridView);
+		// This load reads the folder after any delete, so onStart must not load it a second time
+		// into the same list.
+		SelfieCameraImageDetail.deleted = false;
 		new MyGalleryAsy().execute();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,14 +121,12 @@ public class SelfieCameraMyGallery extends Activity {
 			// Cell height is a third of the screen width. For example, 1080 px gives 360 px cells.
 			width /= 3;
 
-			// With no images no adapter is set, so a new grid stays empty. After the last image
-			// was deleted, the earlier adapter is told that its list is now empty.
+			// With no images no adapter is set, so the grid stays empty and imageAdapter keeps its
+			// earlier value.
 			if (photo.size() > 0) {
 				imageAdapter = new ImageAdapter(SelfieCameraMyGallery.this,
 						width);
 				gridView.setAdapter(imageAdapter);
-			} else if (imageAdapter != null) {
-				imageAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -134,8 +135,10 @@ public class SelfieCameraMyGallery extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// After a delete the bitmap list is rebuilt from scratch, and the flag is cleared so later
-		// returns do not reload again.
+		// returns do not reload again. The grid lets go of its adapter first, so it reads no list
+		// while the background task fills it.
 		if (SelfieCameraImageDetail.deleted) {
+			gridView.setAdapter(null);
 			photo = new ArrayList<Bitmap>();
 			new MyGalleryAsy().execute();
 			SelfieCameraImageDetail.deleted = false;
@@ -143,9 +146,16 @@ public class SelfieCameraMyGallery extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		imageAdapter = null;
+	}
+
 	/**
-	 * Runs on the background thread. Errors for a single file and for the whole scan are both
-	 * swallowed, leaving whatever was decoded so far.
+	 * Runs on the background thread. Each image is decoded at the largest power-of-two reduction
+	 * that still fills a cell, a third of the screen width, on both sides. Errors for a single
+	 * file and for the whole scan are both swallowed, leaving whatever was decoded so far.
 	 */
 	private void readImage() {
 		try {
@@ -161,10 +171,20 @@ public class SelfieCameraMyGallery extends Activity {
 				imageFileList = target.list();
 
 				if (imageFileList != null) {
+					int cell = getResources().getDisplayMetrics().widthPixels / 3;
 					for (int i = 0; i < imageFileList.length; i++) {
 						try {
-							Bitmap b = BitmapFactory.decodeFile(_location
-									+ (imageFileList[i]).trim());
+							String path = _location + (imageFileList[i]).trim();
+							BitmapFactory.Options options = new BitmapFactory.Options();
+							options.inJustDecodeBounds = true;
+							BitmapFactory.decodeFile(path, options);
+							options.inJustDecodeBounds = false;
+							options.inSampleSize = 1;
+							while (options.outWidth / (options.inSampleSize * 2) >= cell
+									&& options.outHeight / (options.inSampleSize * 2) >= cell) {
+								options.inSampleSize *= 2;
+							}
+							Bitmap b = BitmapFactory.decodeFile(path, options);
 							photo.add(b);
 						} catch (Exception e) {
 

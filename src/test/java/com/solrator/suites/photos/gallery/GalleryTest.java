@@ -32,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,12 +61,12 @@ public class GalleryTest {
 		return new File(root, "coupleeditor");
 	}
 
-	/** Saves a picture named by its width, so that a name tells which bitmap belongs to it. */
+	/** Saves a square picture named by its width, so that a name tells which bitmap belongs to it. */
 	static File save(int width) throws IOException {
 		folder().mkdirs();
 		File file = new File(folder(), width + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
 	}
@@ -105,7 +107,7 @@ public class GalleryTest {
 		save(10);
 		save(20);
 		save(30);
-		save(40);
+		save(1000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		save(50);
 
@@ -118,6 +120,12 @@ public class GalleryTest {
 		assertEquals(3, grid.getNumColumns());
 		assertEquals(grid.getWidth() / 3, grid.getColumnWidth());
 		assertEquals(grid.getColumnWidth(), grid.getChildAt(3).getHeight());
+		// A large picture is decoded no larger than it takes to fill its cell.
+		int largest = 0;
+		for (int i = 0; i < 4; i++) {
+			largest = Math.max(largest, width((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)));
+		}
+		assertTrue(largest + " px", largest >= grid.getColumnWidth() && largest < 2 * grid.getColumnWidth());
 	}
 
 	@Test
@@ -218,6 +226,31 @@ public class GalleryTest {
 		GridView grid = grid(await(gallery.get()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, grid.getChildCount());
+	}
+
+	@Test
+	public void galleryMadeAnewAfterADeleteShowsEachPictureOnce() throws Exception {
+		save(30);
+		save(60);
+		answer(detail(open(gallery(), 0)), DialogInterface.BUTTON_POSITIVE);
+
+		// As when the screen turned while the picture was shown. Loads outlast onCreate to onStart.
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		GridView grid = grid(Robolectric.setupActivity(SelfieCameraMyGallery.class));
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void deleteOnADetailScreenRestoredWithoutTheGalleryStillRemovesTheFile() throws Exception {
+		File picture = save(30);
+		SelfieCameraImageDetail detail = detail(new Intent().putExtra("ImgUrl", picture.getName()));
+
+		answer(detail, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(picture.exists());
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
