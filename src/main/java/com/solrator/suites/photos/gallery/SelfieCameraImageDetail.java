@@ -170,17 +170,16 @@ public class SelfieCameraImageDetail extends Activity implements
 
 			File myfile = new File(imgUrl);
 			Uri uri = Uri.fromFile(myfile);
-			String web3nd = Constant.AppUrl;
 
 			SpannableStringBuilder spanText = new SpannableStringBuilder();
 			spanText.append("Face Placer App Available here..Play Link");
 			// The span covers exactly the appended link. The prefix text is 41 characters long, so
 			// start is 41 and end is 41 plus the link length.
 			int start = spanText.length();
-			spanText.append(web3nd);
+			spanText.append(Constant.AppUrl);
 			int end = spanText.length();
 
-			spanText.setSpan(new android.text.style.URLSpan(web3nd), start,
+			spanText.setSpan(new android.text.style.URLSpan(Constant.AppUrl), start,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "mymail@email.com",
@@ -205,14 +204,13 @@ public class SelfieCameraImageDetail extends Activity implements
 		try {
 			File myfile = new File(imgUrl);
 			Uri uri = Uri.fromFile(myfile);
-			String web3nd = Constant.AppUrl;
 			SpannableStringBuilder spanText = new SpannableStringBuilder();
 			spanText.append("Face Placer App Available here..Play Link");
 			int start = spanText.length();
-			spanText.append(web3nd);
+			spanText.append(Constant.AppUrl);
 			int end = spanText.length();
 
-			spanText.setSpan(new android.text.style.URLSpan(web3nd), start,
+			spanText.setSpan(new android.text.style.URLSpan(Constant.AppUrl), start,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "mymail@email.com",
@@ -226,7 +224,7 @@ public class SelfieCameraImageDetail extends Activity implements
 			i.putExtra(
 					Intent.EXTRA_TEXT,
 					"Face Placer App Available here..Play Link "
-							+ web3nd);
+							+ Constant.AppUrl);
 			// The later setType wins, so the share is sent as image/JPEG.
 			i.setType("image/JPEG");
 
@@ -244,7 +242,6 @@ public class SelfieCameraImageDetail extends Activity implements
 
 	private void btnShareOnClick() {
 
-		String web3nd = Constant.AppUrl;
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 
@@ -253,7 +250,7 @@ public class SelfieCameraImageDetail extends Activity implements
 		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				getString(R.string.app));
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-				getString(R.string.applink) + web3nd);
+				getString(R.string.applink) + Constant.AppUrl);
 		startActivity(Intent.createChooser(shareIntent,
 				getString(R.string.sharevia)));
 
