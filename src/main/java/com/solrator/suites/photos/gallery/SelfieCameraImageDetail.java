@@ -179,7 +179,7 @@ public class SelfieCameraImageDetail extends Activity implements
 			spanText.append(Constant.AppUrl);
 			int end = spanText.length();
 
-			spanText.setSpan(new android.text.style.URLSpan(Constant.AppUrl), start,
+			spanText.setSpan(new URLSpan(Constant.AppUrl), start,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "mymail@email.com",
@@ -210,7 +210,7 @@ public class SelfieCameraImageDetail extends Activity implements
 			spanText.append(Constant.AppUrl);
 			int end = spanText.length();
 
-			spanText.setSpan(new android.text.style.URLSpan(Constant.AppUrl), start,
+			spanText.setSpan(new URLSpan(Constant.AppUrl), start,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "mymail@email.com",
@@ -242,14 +242,14 @@ public class SelfieCameraImageDetail extends Activity implements
 
 	private void btnShareOnClick() {
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 				getString(R.string.app));
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		shareIntent.putExtra(Intent.EXTRA_TEXT,
 				getString(R.string.applink) + Constant.AppUrl);
 		startActivity(Intent.createChooser(shareIntent,
 				getString(R.string.sharevia)));
