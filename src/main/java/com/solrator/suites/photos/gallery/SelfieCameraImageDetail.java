@@ -153,13 +153,13 @@ public class SelfieCameraImageDetail extends Activity implements
 
 		switch (v.getId()) {
 		case R.id.delButton:
-			deleted();
+			confirmDelete();
 			break;
 		case R.id.mailButton:
 			sendemail();
 			break;
 		case R.id.shareButton:
-			Image_Link();
+			shareImage();
 			break;
 
 		}
@@ -200,7 +200,7 @@ public class SelfieCameraImageDetail extends Activity implements
 
 	}
 
-	private void Image_Link() {
+	private void shareImage() {
 		try {
 			File myfile = new File(imgUrl);
 			Uri uri = Uri.fromFile(myfile);
@@ -256,7 +256,7 @@ public class SelfieCameraImageDetail extends Activity implements
 
 	}
 
-	private void deleted() {
+	private void confirmDelete() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.removeoption));
 		builder.setMessage(getString(R.string.deleteimage));
