@@ -116,31 +116,31 @@ public class SelfieCameraImageDetail extends Activity implements
 			// When onOff is true the menus are showing, so the first tap hides them.
 			if (onOff) {
 				onOff = false;
-				Animation header_up = AnimationUtils.loadAnimation(this,
+				Animation topAnimation = AnimationUtils.loadAnimation(this,
 						R.anim.menu_top_slide_up);
 				menuTop.setVisibility(View.GONE);
-				menuTop.startAnimation(header_up);
+				menuTop.startAnimation(topAnimation);
 				// bringToFront keeps the menu drawn above the image while it animates.
 				menuTop.bringToFront();
 
-				Animation foot_down = AnimationUtils.loadAnimation(this,
+				Animation bottomAnimation = AnimationUtils.loadAnimation(this,
 						R.anim.menu_bottom_slide_down);
 				menuBottom.setVisibility(View.GONE);
-				menuBottom.startAnimation(foot_down);
+				menuBottom.startAnimation(bottomAnimation);
 				menuBottom.bringToFront();
 
 			} else {
 				onOff = true;
-				Animation header_up = AnimationUtils.loadAnimation(this,
+				Animation topAnimation = AnimationUtils.loadAnimation(this,
 						R.anim.menu_top_slide_down);
 				menuTop.setVisibility(View.VISIBLE);
-				menuTop.startAnimation(header_up);
+				menuTop.startAnimation(topAnimation);
 				menuTop.bringToFront();
 
-				Animation foot_down = AnimationUtils.loadAnimation(this,
+				Animation bottomAnimation = AnimationUtils.loadAnimation(this,
 						R.anim.menu_bottom_slide_up);
 				menuBottom.setVisibility(View.VISIBLE);
-				menuBottom.startAnimation(foot_down);
+				menuBottom.startAnimation(bottomAnimation);
 				menuBottom.bringToFront();
 			}
 			break;
