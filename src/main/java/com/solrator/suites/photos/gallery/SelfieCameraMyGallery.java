@@ -241,18 +241,18 @@ public class SelfieCameraMyGallery extends Activity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			View vi = layoutInflater.inflate(R.layout.galleryadapter, null);
 
-			RelativeLayout helper_icons_layout = (RelativeLayout) vi
+			RelativeLayout galleryLayout = (RelativeLayout) vi
 					.findViewById(R.id.galleryLayout);
 
 			ImageView i = new ImageView(context);
 
 			// The image takes the full cell width and a height equal to the cell width.
-			helper_icons_layout.addView(i, new RelativeLayout.LayoutParams(
+			galleryLayout.addView(i, new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, width));
 
 			i.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			helper_icons_layout.setLayoutParams(new AbsListView.LayoutParams(
+			galleryLayout.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, width));
 			i.setImageBitmap(photo.get(position));
 
