@@ -161,9 +161,9 @@ public class SelfieCameraMyGallery extends Activity {
 		try {
 
 			if (isSdPresent()) {
-				_location = (extStorageDirectory + newFolder);
+				_location = extStorageDirectory + newFolder;
 			} else {
-				_location = (this.getFilesDir() + newFolder);
+				_location = this.getFilesDir() + newFolder;
 			}
 
 			File target = new File(_location);
@@ -174,7 +174,7 @@ public class SelfieCameraMyGallery extends Activity {
 					int cell = getResources().getDisplayMetrics().widthPixels / 3;
 					for (int i = 0; i < imageFileList.length; i++) {
 						try {
-							String path = _location + (imageFileList[i]).trim();
+							String path = _location + imageFileList[i].trim();
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							options.inJustDecodeBounds = true;
 							BitmapFactory.decodeFile(path, options);
@@ -237,8 +237,8 @@ public class SelfieCameraMyGallery extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// A new row is inflated on every call and convertView is never reused.
-			layoutInflater = ((LayoutInflater) (context)
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+			layoutInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View vi = layoutInflater.inflate(R.layout.galleryadapter, null);
 
 			RelativeLayout galleryLayout = (RelativeLayout) vi
